@@ -1,0 +1,7 @@
+// Stand-in for the Facebook Android SDK 3.0: Facebook's sign-in service can't be reached here.
+package com.facebook;
+
+public enum SessionLoginBehavior
+{
+    SSO_WITH_FALLBACK
+}

@@ -1,0 +1,17 @@
+// Stand-in for the Facebook Android SDK 3.0: Facebook's sign-in service can't be reached here.
+package com.facebook;
+
+public enum SessionState
+{
+    CREATED, CREATED_TOKEN_LOADED, OPENING, OPENED, OPENED_TOKEN_UPDATED, CLOSED_LOGIN_FAILED, CLOSED;
+
+    public boolean isOpened()
+    {
+        return this == OPENED || this == OPENED_TOKEN_UPDATED;
+    }
+
+    public boolean isClosed()
+    {
+        return this == CLOSED_LOGIN_FAILED || this == CLOSED;
+    }
+}

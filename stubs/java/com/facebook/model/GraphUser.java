@@ -1,0 +1,11 @@
+// Stand-in for the Facebook Android SDK 3.0: Facebook's sign-in service can't be reached here.
+package com.facebook.model;
+
+public interface GraphUser extends GraphObject
+{
+    String getUsername();
+
+    String getFirstName();
+
+    String getLastName();
+}

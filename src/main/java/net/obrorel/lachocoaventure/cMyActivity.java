@@ -979,7 +979,7 @@ public class cMyActivity extends Activity
     //
     public final void requestSubmitScore()
     {
-        this.uiHandler.sendEmptyMessage(2);
+        this.uiHandler.sendEmptyMessage(3);
     }
 
     public static void synchronizedScoreActivity()

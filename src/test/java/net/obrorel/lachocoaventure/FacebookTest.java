@@ -59,12 +59,13 @@ public class FacebookTest
         return screen.requestCode;
     }
 
-    private void restart()
+    /** A new start in a new process, with the state the last activity saved, if any. */
+    private void restart(Bundle saved)
     {
-        controller.pause().windowFocusChanged(false);
+        Host.hide(controller);
         controller.stop().destroy();
         Session.setActiveSession(null);
-        controller = Host.launch();
+        controller = Robolectric.buildActivity(cMyActivity.class).create(saved).start().resume().visible();
         Host.show(controller);
     }
 
@@ -82,7 +83,7 @@ public class FacebookTest
         assertTrue(cMyActivity.isFacebookSessionOpen());
 
         ShadowLog.clear();
-        restart();
+        restart(null);
         Host.run(10);
         assertNull("no screen with a cached token", shadowOf(controller.get()).getNextStartedActivityForResult());
         assertTrue(Host.engine().contains(CONNECTED));
@@ -91,7 +92,7 @@ public class FacebookTest
         cMyActivity.closeFacebookSession();
         assertFalse(cMyActivity.isFacebookSessionOpen());
         ShadowLog.clear();
-        restart();
+        restart(null);
         Host.run(10);
         assertFalse(Host.engine().contains(CONNECTED));
         assertFalse(cMyActivity.isFacebookSessionOpen());
@@ -166,11 +167,7 @@ public class FacebookTest
 
         Bundle saved = new Bundle();
         controller.saveInstanceState(saved);
-        controller.pause().windowFocusChanged(false);
-        controller.stop().destroy();
-        Session.setActiveSession(null);
-        controller = Robolectric.buildActivity(cMyActivity.class).create(saved).start().resume().visible();
-        Host.show(controller);
+        restart(saved);
         shadowOf(controller.get()).callOnActivityResult(requestCode, Activity.RESULT_OK, new Intent());
         Host.await("nativeNotifyFacebookPublishState true");
     }

@@ -63,6 +63,11 @@ final class HttpPostTask extends AsyncTask
         {
             Log.e("ChaosEngine", "HTTP Error: " + e.getMessage());
         }
+        finally
+        {
+            // Releases the connection, whether or not the response was read.
+            client.getConnectionManager().shutdown();
+        }
         // Reached after a protocol or I/O failure.
         return "{\"status\":\"KO\",\"error\":\"Unknow Error\"}";
     }

@@ -44,6 +44,8 @@ import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.egl.EGLDisplay;
 import javax.microedition.khronos.egl.EGLSurface;
 
+import org.json.JSONObject;
+
 /**
  * Hosts the native game: owns the EGL setup, the accelerometer, the render thread and the flags
  * through which UI-thread events reach the native engine. Most flags are raised by callbacks and
@@ -586,8 +588,11 @@ public class cMyActivity extends Activity
                 // keyboard input text
                 if(this.textPending)
                 {
-                    cJNILib.nativeInsertText(pendingText);
-                    textPending = false;
+                    synchronized(this)
+                    {
+                        cJNILib.nativeInsertText(pendingText);
+                        textPending = false;
+                    }
                 }
 
                 // http post result
@@ -858,10 +863,10 @@ public class cMyActivity extends Activity
     public final String getUserInfoJson()
     {
         String jsonResult = "{"
-                            + "\"username\":\""+ this.userName + "\", "
-                            + "\"firstname\":\""+ this.userFirstName + "\", "
-                            + "\"lastname\":\""+ this.userLastName + "\","
-                            + "\"email\":\""+ this.userEmail+ "\"}";
+                            + "\"username\":"+ JSONObject.quote(String.valueOf(this.userName)) + ", "
+                            + "\"firstname\":"+ JSONObject.quote(String.valueOf(this.userFirstName)) + ", "
+                            + "\"lastname\":"+ JSONObject.quote(String.valueOf(this.userLastName)) + ","
+                            + "\"email\":"+ JSONObject.quote(String.valueOf(this.userEmail)) + "}";
         return jsonResult;
     }
 
@@ -904,10 +909,14 @@ public class cMyActivity extends Activity
             {
                 this.deleteBackwardPending = true;
             }
-            else
+            else if(keyChar != 0)
             {
-                this.pendingText = Character.toString(keyChar);
-                this.textPending = true;
+                synchronized(this)
+                {
+                    // Characters typed before the render thread takes them are kept.
+                    this.pendingText = (this.textPending ? this.pendingText : "") + Character.toString(keyChar);
+                    this.textPending = true;
+                }
             }
         }
         // The event still goes to the default dispatch.

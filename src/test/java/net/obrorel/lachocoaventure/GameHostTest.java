@@ -118,6 +118,9 @@ public class GameHostTest
         Host.show(controller);
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
         Host.await("nativeInsertText a");
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SHIFT_LEFT));
+        Host.run(100);
+        assertFalse("a key that types nothing inserts nothing", Host.engine().contains("nativeInsertText \0"));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
         Host.await("nativeDeleteBackward");
 

@@ -33,9 +33,7 @@ final class MessageHandler extends Handler
     @Override
     public final void handleMessage(final Message msg)
     {
-        Message nextMessage = msg;
-
-        switch(nextMessage.what)
+        switch(msg.what)
         {
                 // Request login
                 case 20:
@@ -86,10 +84,10 @@ final class MessageHandler extends Handler
                     Request.Callback cb = new FeedPostCallback(this);
                     // Create request with the paramters built in params
                     Session session = Session.getActiveSession();
-                    Bundle gee = nextMessage.getData();
+                    Bundle params = msg.getData();
                     // The bundle comes from shareOnFacebook. FeedPostCallback records the outcome
                     // for the render loop.
-                    Request req = new Request(session, "me/feed", gee, HttpMethod.POST, cb);
+                    Request req = new Request(session, "me/feed", params, HttpMethod.POST, cb);
 
                     // Create async task
                     RequestAsyncTask rat = new RequestAsyncTask(req);
@@ -124,10 +122,10 @@ final class MessageHandler extends Handler
                 // display toast
                 case 10:
                 {
-                    Bundle bundle = nextMessage.getData();
+                    Bundle bundle = msg.getData();
                     String message = bundle.getString("message");
                     // arg1 carries the duration set by showToast.
-                    Toast.makeText(this.activity.getApplicationContext(), message.subSequence(0, message.length()), nextMessage.arg1).show();
+                    Toast.makeText(this.activity.getApplicationContext(), message, msg.arg1).show();
                     break;
                 }
 
@@ -136,7 +134,7 @@ final class MessageHandler extends Handler
                 {
                     HttpPostTask postTask = new HttpPostTask(this.activity);
 
-                    Bundle bundle = nextMessage.getData();
+                    Bundle bundle = msg.getData();
                     // Get the url
                     String urlStr = bundle.getString("url");
                     // Get the json data

@@ -73,16 +73,16 @@ final class HttpPostTask extends AsyncTask
     }
 
     @Override
-    protected final Object doInBackground(Object... x)
+    protected final Object doInBackground(Object... params)
     {
         // The cast holds because MessageHandler passes a String[].
-        return HttpPostTask.postRequest((String[])x);
+        return HttpPostTask.postRequest((String[])params);
     }
 
     @Override
-    protected final void onPostExecute(Object x)
+    protected final void onPostExecute(Object result)
     {
-        String response = (String)x;
+        String response = (String)result;
         if(response != null)
         {
             // Stored for the render loop to pass to nativeHTTPPostResult.

@@ -177,12 +177,12 @@ public class cMyActivity extends Activity
 
         // Hiding a hardware keyboard sends a newline to the native text input, which ends the
         // current entry.
-        if(conf.hardKeyboardHidden == conf.HARDKEYBOARDHIDDEN_NO)
+        if(conf.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO)
         {
             Toast.makeText(this, "keyboard visible", Toast.LENGTH_SHORT).show();
             keyboardVisible = true;
         }
-        else if(conf.hardKeyboardHidden == conf.HARDKEYBOARDHIDDEN_YES)
+        else if(conf.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_YES)
         {
             Toast.makeText(this, "keyboard hidden", Toast.LENGTH_SHORT).show();
             keyboardVisible = false;
@@ -540,7 +540,7 @@ public class cMyActivity extends Activity
                 {
                     // The name is reread from the "player" preferences each time, with "Player1"
                     // as the default.
-                    SharedPreferences settings = getSharedPreferences("player", 0);
+                    SharedPreferences settings = getSharedPreferences("player", Context.MODE_PRIVATE);
                     String name = settings.getString("player_name", "Player1");
                     cJNILib.nativeSetPlayerName(name);
 
@@ -551,7 +551,7 @@ public class cMyActivity extends Activity
                 if(!this.adsDeactivated)
                 {
                     // desactive ads
-                    cJNILib.nativeDesactiveAds((int)(120));
+                    cJNILib.nativeDesactiveAds(120);
                     this.adsDeactivated = true; // never set to false
                 }
 
@@ -565,7 +565,7 @@ public class cMyActivity extends Activity
                 // request buy item confirmed
                 if(this.buyItemConfirmPending)
                 {
-                    Log.i("CacaolineGame", "CALL buyItemConfirmed");
+                    Log.i(logTag, "CALL buyItemConfirmed");
                     // Uses the id stored by the most recent requestBuyItem.
                     cJNILib.nativeBuyItemConfirmed(this.buyItemId);
                     this.buyItemConfirmPending = false;
@@ -741,10 +741,10 @@ public class cMyActivity extends Activity
     }
 
     //
-    public final void requestBuyItem(String n)
+    public final void requestBuyItem(String itemId)
     {
         this.buyItemRequested = true;
-        this.buyItemId = n;
+        this.buyItemId = itemId;
     }
 
     public static void buyItemActivity()
@@ -795,7 +795,7 @@ public class cMyActivity extends Activity
         }
         else
         {
-            this.showToast("Une connexion internet est requise", 1);
+            this.showToast("Une connexion internet est requise", Toast.LENGTH_LONG);
         }
     }
 
@@ -809,7 +809,7 @@ public class cMyActivity extends Activity
     {
         if(!cMyActivity.isOnline(this))
         {
-            this.showToast("Une connexion internet est requise", 1);
+            this.showToast("Une connexion internet est requise", Toast.LENGTH_LONG);
         }
         else
         {
@@ -876,7 +876,7 @@ public class cMyActivity extends Activity
         // through userInfoReady.
         if(!cMyActivity.isOnline(this))
         {
-            this.showToast("Une connexion internet est requise", 1);
+            this.showToast("Une connexion internet est requise", Toast.LENGTH_LONG);
         }
         else
         {
@@ -905,7 +905,7 @@ public class cMyActivity extends Activity
             char keyChar = (char)event.getUnicodeChar(event.getMetaState());
 
             // Process local
-            if(keyCode == 67)
+            if(keyCode == KeyEvent.KEYCODE_DEL)
             {
                 this.deleteBackwardPending = true;
             }
@@ -954,7 +954,7 @@ public class cMyActivity extends Activity
         }
         else
         {
-            this.showToast("Une connexion internet est requise", 1);
+            this.showToast("Une connexion internet est requise", Toast.LENGTH_LONG);
         }
     }
 
